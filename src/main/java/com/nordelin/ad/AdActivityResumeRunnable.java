@@ -1,0 +1,14 @@
+package com.nordelin.ad;
+
+final class AdActivityResumeRunnable implements Runnable {
+    private AdActivity activity;
+
+    AdActivityResumeRunnable(AdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        AdActivity.access$1800(activity);
+    }
+}

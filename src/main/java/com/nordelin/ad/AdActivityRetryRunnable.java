@@ -1,0 +1,14 @@
+package com.nordelin.ad;
+
+final class AdActivityRetryRunnable implements Runnable {
+    private AdActivity activity;
+
+    AdActivityRetryRunnable(AdActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        AdActivity.access$1800(activity);
+    }
+}

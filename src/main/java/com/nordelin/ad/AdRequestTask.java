@@ -1,0 +1,63 @@
+package com.nordelin.ad;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import org.apache.http.StatusLine;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+
+final class AdRequestTask extends AsyncTask {
+    private AdView adView;
+
+    private AdRequestTask(AdView adView) {
+        this.adView = adView;
+    }
+
+    AdRequestTask(AdView adView, byte b) {
+        this(adView);
+    }
+
+    private String sendAdRequest(String... params) {
+        if (!adView.stopped) {
+            synchronized (adView.lock) {
+                if (!AdView.isNetworkAvailable(adView.context)) {
+                    if (params[1] == "start") {
+                        adView.handler.postDelayed(adView.startTracker, 10000);
+                    } else {
+                        adView.handler.postDelayed(adView.endTracker, 10000);
+                    }
+                } else {
+                    HttpClient client = new DefaultHttpClient();
+                    HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
+                    HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+                    HttpGet httpget = new HttpGet(params[0]);
+                    try {
+                        StatusLine sl = client.execute(httpget).getStatusLine();
+                        int sc = sl.getStatusCode();
+                        if (sc == 200) {
+                            if (adView.adListener != null) {
+                                AdEvent e = new AdEvent(adView, "Ad loaded", (byte) 0);
+                                adView.adListener.adLoadSucceeded(e);
+                            }
+                        }
+                    } catch (IOException e) {}
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void afterRequest() {}
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return sendAdRequest((String[]) params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {}
+}

@@ -1,0 +1,51 @@
+package com.nordelin.ad;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+
+final class TrackingTask extends AsyncTask {
+    private AdActivity activity;
+
+    private TrackingTask(AdActivity activity) {
+        this.activity = activity;
+    }
+
+    TrackingTask(AdActivity activity, byte b) {
+        this(activity);
+    }
+
+    private String sendTrackingRequest(String... params) {
+        if (!AdActivity.access$3400(activity.context)) {
+            if (params[1] == "start") {
+                activity.handler.postDelayed(activity.startTracker, 10000);
+            } else {
+                activity.handler.postDelayed(activity.endTracker, 10000);
+            }
+        } else {
+            HttpClient client = new DefaultHttpClient();
+            HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
+            HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+            HttpGet httpget = new HttpGet(params[0]);
+            try {
+                client.execute(httpget).getStatusLine().getStatusCode();
+            } catch (IOException e) {}
+        }
+        return null;
+    }
+
+    private static void afterRequest() {}
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return sendTrackingRequest((String[]) params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {}
+}
