@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import com.nordelin.ad.AdListener;
 import com.nordelin.ad.AdView;
-import com.nordelin.ad.t;
+import com.nordelin.ad.AdEvent;
 import com.crashlytics.android.Crashlytics;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
@@ -542,7 +542,7 @@ public class MainActivity extends Cocos2dxActivity
 		
 		    			mNordeLin = createNordeLin(MainActivity.this, id, true, false, new AdListener(){
 							@Override
-							public void failedToReceiveAd(t ev) {
+							public void failedToReceiveAd(AdEvent ev) {
 								// 広告の取得失敗時の処理
 								mNordeLin.stop();
 								
@@ -554,12 +554,12 @@ public class MainActivity extends Cocos2dxActivity
 								Log.d(TAG, "app vador : failedToReceiveAd");
 							}
 							@Override
-							public void detachedFromWindow(t ev) {
+							public void detachedFromWindow(AdEvent ev) {
 								Log.d(TAG, "app vador : detachedFromWindow");
 							}
 							
 							@Override
-							public void adLoadSucceeded(t ev) {
+							public void adLoadSucceeded(AdEvent ev) {
 								// 広告の取得成功時の処理
 								View icon_layout2 = MainActivity.this.findViewById(R.id.gamefeat_icon_layout2);
 								icon_layout2.setVisibility(View.INVISIBLE);

@@ -1,0 +1,78 @@
+package com.nordelin.ad;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Asks the ad server for the slot's ads: a JSON array, one object per ad.
+final class AdInfoTask extends AsyncTask {
+    private static final String[] KEYS = {"endUrl", "startPath", "endPath", "clickPath", "transactionId",
+            "campaignId", "bannerId", "squareMovieUrl", "bannerMovieUrl"};
+
+    private AdView adView;
+
+    private AdInfoTask(AdView adView) {
+        this.adView = adView;
+    }
+
+    AdInfoTask(AdView adView, byte b) {
+        this(adView);
+    }
+
+    private ArrayList requestAdInfo(String... params) {
+        if (adView.stopped) return null;
+        HttpClient client = new DefaultHttpClient();
+        HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
+        HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+        try {
+            HttpResponse response = client.execute(new HttpGet(params[0]));
+            if (response.getStatusLine().getStatusCode() != 200) return null;
+            JSONArray list = new JSONArray(EntityUtils.toString(response.getEntity(), "UTF-8"));
+            ArrayList ads = new ArrayList();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.getJSONObject(i);
+                HashMap ad = new HashMap();
+                for (String key : KEYS) ad.put(key, item.optString(key, null));
+                ads.add(ad);
+            }
+            return ads;
+        } catch (IOException e) {
+        } catch (JSONException e) {}
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return requestAdInfo((String[]) params);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        if (adView.stopped) return;
+        ArrayList ads = (ArrayList) result;
+        if (ads == null || ads.isEmpty()) {
+            if (adView.adListener != null) {
+                AdEvent e = new AdEvent(adView, "No ad", (byte) 0);
+                adView.adListener.failedToReceiveAd(e);
+            }
+            return;
+        }
+        adView.ads = ads;
+        adView.adIndex = 0;
+        adView.movieUrl = (String) ((HashMap) ads.get(0)).get(adView.showIcon ? "bannerMovieUrl" : "squareMovieUrl");
+        adView.videoView.setVideoURI(Uri.parse(adView.movieUrl));
+    }
+}

@@ -1,0 +1,14 @@
+package com.nordelin.ad;
+
+final class ClickTrackerRunnable implements Runnable {
+    private AdView adView;
+
+    ClickTrackerRunnable(AdView adView) {
+        this.adView = adView;
+    }
+
+    @Override
+    public final void run() {
+        AdView.access$9800(adView);
+    }
+}
