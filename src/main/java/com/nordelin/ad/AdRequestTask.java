@@ -40,8 +40,12 @@ final class AdRequestTask extends AsyncTask {
                         int sc = sl.getStatusCode();
                         if (sc == 200) {
                             if (adView.adListener != null) {
-                                AdEvent e = new AdEvent(adView, "Ad loaded", (byte) 0);
-                                adView.adListener.adLoadSucceeded(e);
+                                final AdEvent e = new AdEvent(adView, "Ad loaded", (byte) 0);
+                                adView.handler.post(new Runnable() {
+                                    public void run() {
+                                        adView.adListener.adLoadSucceeded(e);
+                                    }
+                                });
                             }
                         }
                     } catch (IOException e) {}

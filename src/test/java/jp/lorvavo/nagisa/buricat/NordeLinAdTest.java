@@ -81,6 +81,10 @@ public class NordeLinAdTest {
 		ad.dispatchWindowVisibilityChanged(View.VISIBLE);
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		// The success reaches the layout only through the UI thread.
+		for (int i = 0; i < 200 && requests.size() < 2; i++) Thread.sleep(50);
+		Thread.sleep(300);
+		assertEquals(View.VISIBLE, row2.getVisibility());
 		await(() -> row2.getVisibility() == View.INVISIBLE);
 		assertTrue(requests.get(1).startsWith("/v5/start?t=t1&s=YOUR_NORDELIN_ID&"));
 
