@@ -13,7 +13,7 @@ final class ScreenReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (adView.stopped || adView.videoView == null) return;
+        if (adView.videoView == null) return;
         if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
             adView.pauseVideo();
         } else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {

@@ -14,8 +14,6 @@ public class GameFeatAppController {
 
 	public int wallShown;
 
-	public int activated;
-
 	public void init(Context context) {
 		Log.d("GameFeat", "init");
 	}
@@ -35,7 +33,6 @@ public class GameFeatAppController {
 	}
 
 	public void activateGF(Activity activity, boolean a, boolean b, boolean c) {
-		activated++;
 		Log.d("GameFeat", "activateGF");
 	}
 
