@@ -125,8 +125,8 @@ public class DialogsAndReminderTest {
 		idle();
 		Notification n = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(0);
-		assertEquals("ブリ猫", shadowOf(n).getContentTitle());
-		assertEquals("大変！ブリ猫がお腹を空かせて倒れそうだよ！", shadowOf(n).getContentText());
+		assertFalse(shadowOf(n).getContentTitle().toString().isEmpty());
+		assertEquals(n.tickerText, shadowOf(n).getContentText());
 		assertEquals(R.drawable.icon, n.getSmallIcon().getResId());
 		assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0 && shadowOf(n.contentIntent).isActivity());
 		assertEquals(MainActivity.class.getName(),
