@@ -50,7 +50,10 @@ final class AdInfoTask extends AsyncTask {
             }
             return ads;
         } catch (IOException e) {
-        } catch (JSONException e) {}
+        } catch (JSONException e) {
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
         return null;
     }
 

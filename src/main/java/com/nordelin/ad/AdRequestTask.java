@@ -27,6 +27,8 @@ final class AdRequestTask extends AsyncTask {
                 if (!AdView.isNetworkAvailable(adView.context)) {
                     if (params[1] == "start") {
                         adView.handler.postDelayed(adView.startTracker, 10000);
+                    } else if (params[1] == "click") {
+                        adView.handler.postDelayed(adView.clickTracker, 10000);
                     } else {
                         adView.handler.postDelayed(adView.endTracker, 10000);
                     }
@@ -38,7 +40,7 @@ final class AdRequestTask extends AsyncTask {
                     try {
                         StatusLine sl = client.execute(httpget).getStatusLine();
                         int sc = sl.getStatusCode();
-                        if (sc == 200) {
+                        if (sc == 200 && params[1] == "start") {
                             if (adView.adListener != null) {
                                 final AdEvent e = new AdEvent(adView, "Ad loaded", (byte) 0);
                                 adView.handler.post(new Runnable() {
@@ -48,7 +50,10 @@ final class AdRequestTask extends AsyncTask {
                                 });
                             }
                         }
-                    } catch (IOException e) {}
+                    } catch (IOException e) {
+                    } finally {
+                        client.getConnectionManager().shutdown();
+                    }
                 }
             }
         }

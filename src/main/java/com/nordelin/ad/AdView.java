@@ -133,7 +133,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 		videoView = null;
 
 		if (s != null) {
-			if (showIcon == true) this.showIcon = false;
+			this.showIcon = showIcon;
             this.context = context;
 			appId = s;
 
@@ -176,6 +176,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
         videoView.setBackgroundColor(0);
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
+        videoView.setOnErrorListener(this);
         if (getId() == VIEW_ID) {
             if (adListener != null) {
                 AdEvent e = new AdEvent(this, "DuplicateError", (byte) 0);
@@ -285,7 +286,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 		Display display = wm.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
-		return metrics.scaledDensity;
+		return metrics.density;
 	}
 
     final void trackEnd() {
@@ -329,6 +330,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 		if (videoView != null && appId != null) {
             stopped = false;
 
+            unregisterScreenReceiver();
             screenReceiver = new ScreenReceiver(this);
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_USER_PRESENT);
@@ -342,7 +344,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
         super.onAttachedToWindow();
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         screenFilter.addAction(Intent.ACTION_USER_PRESENT);
-        context.registerReceiver(screenReceiver, screenFilter);
+        getContext().registerReceiver(screenReceiver, screenFilter);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class ReplayTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent me) {
-        if (activity.replayEnabled) {
+        if (activity.replayEnabled && me.getAction() == MotionEvent.ACTION_UP) {
             activity.replayView.setVisibility(View.INVISIBLE);
             activity.videoView.start();
             activity.handler.postDelayed(activity.startTracker, 10000);

@@ -34,7 +34,10 @@ final class TrackingTask extends AsyncTask {
             HttpGet httpget = new HttpGet(params[0]);
             try {
                 client.execute(httpget).getStatusLine().getStatusCode();
-            } catch (IOException e) {}
+            } catch (IOException e) {
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         }
         return null;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class NordeLinAdTest {
 	private VideoView loaded(AdView ad) throws InterruptedException {
 		VideoView video = (VideoView) ad.getChildAt(0);
 		await(() -> shadowOf(video).getVideoURIString() != null);
-		assertEquals("http://apvdr.com/movie/b1_square.mp4", shadowOf(video).getVideoURIString());
+		assertEquals("http://apvdr.com/movie/b1_banner.mp4", shadowOf(video).getVideoURIString());
 		return video;
 	}
 
@@ -118,15 +119,30 @@ public class NordeLinAdTest {
 		other.adStart();
 		await(() -> failed[0] != null);
 		assertTrue(requests.get(0).startsWith("/v5/vdr.php?s=NO_SUCH_SLOT&"));
+
+		// A view with no slot asks nothing, even once attached.
+		AdView none = new AdView(activity);
+		((ViewGroup) activity.findViewById(R.id.app_vador)).addView(none);
+		assertTrue(none.isAttachedToWindow());
+		assertEquals(1, requests.size());
 	}
 
 	@Test
 	public void completionTracksTheEndAndPlaysTheNextAd() throws Exception {
 		AdView ad = show();
 		VideoView video = loaded(ad);
+		row2.setVisibility(View.VISIBLE);
 		ad.onCompletion(null);
 		await(() -> requests.size() == 2);
 		assertTrue(requests.get(1).startsWith("/v5/end?t=t1&"));
-		assertEquals("http://apvdr.com/movie/b2_square.mp4", shadowOf(video).getVideoURIString());
+		assertEquals("http://apvdr.com/movie/b2_banner.mp4", shadowOf(video).getVideoURIString());
+		// Tasks run one after another: once this one is done, so is the end request. It is no load success.
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get(10, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, row2.getVisibility());
 	}
 }
