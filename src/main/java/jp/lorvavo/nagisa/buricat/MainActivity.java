@@ -481,8 +481,13 @@ public class MainActivity extends Cocos2dxActivity
 	    	public void run(){
 	    		ShareUtils.showSelectServiceTypeDialog(MainActivity.this, title, serviceType, new SelectServiceTypeCallback() {
 					@Override
-					public void select(int serviceType) {
-						returnSelectServiceTypeJni(serviceType);
+					public void select(final int serviceType) {
+						runOnGLThread(new Runnable() {
+							@Override
+							public void run() {
+								returnSelectServiceTypeJni(serviceType);
+							}
+						});
 					}
 				});
 	    	}
@@ -532,11 +537,12 @@ public class MainActivity extends Cocos2dxActivity
 		    		
 		    		//容れ物View
 		    		RelativeLayout layout = (RelativeLayout)MainActivity.this.findViewById(R.id.app_vador);
-		    		// Showing always replaces the ad. Any previous AdView is stopped, and a new
-		    		// one is created, started and added to the layout.
+		    		// Showing always replaces the ad. Any previous AdView is removed and stopped,
+		    		// and a new one is created, started and added to the layout.
 		    		if(visible) {
 		    			// 表示
 		    			if(mNordeLin!=null){
+		    				disappearNordeLin(mNordeLin);
 		    				destroyNordeLin(mNordeLin);
 		    			}
 		
@@ -572,11 +578,13 @@ public class MainActivity extends Cocos2dxActivity
 		    		} else {
 		    			// 消す
 		    			if(mLoadNordeLinFlag){
-		    				// The view is removed and stopped only if an ad actually loaded.
-		    				// Otherwise only the fallback icon row is hidden.
+		    				// The view is removed and stopped if an ad actually loaded.
+		    				// Otherwise the fallback icon row is hidden, and an ad still
+		    				// loading is stopped so that it never shows.
 		    				disappearNordeLin(mNordeLin);
 		    				destroyNordeLin(mNordeLin);
 		    			} else {
+		    				destroyNordeLin(mNordeLin);
 		    				View icon_layout2 = MainActivity.this.findViewById(R.id.gamefeat_icon_layout2);
 		    				icon_layout2.setVisibility(View.INVISIBLE);
 		    			}
@@ -851,10 +859,15 @@ public class MainActivity extends Cocos2dxActivity
 								// 終了通知登録
 								CreateNotification();
 	
-								// Quitting registers the reminder, tells native code, then
-								// finishes. The onPause that follows registers it again, which
-								// only replaces the same alarm.
-								returnCheckFinishJni();
+								// Quitting registers the reminder, tells native code on the GL
+								// thread, then finishes. The onPause that follows registers it
+								// again, which only replaces the same alarm.
+								runOnGLThread(new Runnable() {
+									@Override
+									public void run() {
+										returnCheckFinishJni();
+									}
+								});
 	
 								finish();
 							} 

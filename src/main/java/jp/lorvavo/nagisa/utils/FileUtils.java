@@ -68,6 +68,12 @@ public class FileUtils {
 			createFileFromInputStream(inputStream, newFile);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				// nothing.
+			}
 		}
 	}
 
@@ -80,6 +86,7 @@ public class FileUtils {
 		try {
 			InputStream inputStream = getAssetManager(context).open(filepath);
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -89,7 +96,7 @@ public class FileUtils {
 
 	public static boolean isExternalStorageEnable() {
 		String status = Environment.getExternalStorageState();
-		return !((status == "removed"));
+		return Environment.MEDIA_MOUNTED.equals(status);
 	}
 
 }

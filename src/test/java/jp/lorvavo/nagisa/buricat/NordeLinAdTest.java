@@ -128,6 +128,19 @@ public class NordeLinAdTest {
 	}
 
 	@Test
+	public void showingAgainReplacesTheAdAndHidingStopsOneNotYetPlaying() throws Exception {
+		AdView first = show();
+		loaded(first);
+		AdView second = show();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.app_vador)).getChildCount());
+		assertNull(first.getParent());
+		loaded(second);
+		MainActivity.setNordeLinAdVisiblity(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, second.getVisibility());
+	}
+
+	@Test
 	public void completionTracksTheEndAndPlaysTheNextAd() throws Exception {
 		AdView ad = show();
 		VideoView video = loaded(ad);

@@ -13,28 +13,33 @@ public class ShadowMainActivity extends ShadowActivity {
 
 	public static final List<String> calls = new ArrayList<String>();
 
+	// The game takes its calls on the GL thread only.
+	private static void record(String call) {
+		calls.add(Thread.currentThread().getName().equals("GLThread") ? call : call + " off the GL thread");
+	}
+
 	@Implementation
 	protected static void returnCancelPostJni(int serviceType) {
-		calls.add("cancel " + serviceType);
+		record("cancel " + serviceType);
 	}
 
 	@Implementation
 	protected static void returnSuccessPostJni(int serviceType) {
-		calls.add("success " + serviceType);
+		record("success " + serviceType);
 	}
 
 	@Implementation
 	protected static void returnFailPostJni(int serviceType) {
-		calls.add("fail " + serviceType);
+		record("fail " + serviceType);
 	}
 
 	@Implementation
 	protected static void returnSelectServiceTypeJni(int serviceType) {
-		calls.add("select " + serviceType);
+		record("select " + serviceType);
 	}
 
 	@Implementation
 	protected static void returnCheckFinishJni() {
-		calls.add("finish");
+		record("finish");
 	}
 }

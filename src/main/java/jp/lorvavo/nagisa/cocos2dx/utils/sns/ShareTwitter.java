@@ -100,6 +100,7 @@ public class ShareTwitter extends ShareSnsBase {
 
 			@Override
 			protected Boolean doInBackground(Void... params) {
+				File tempFile = null;
 				try {
 					// The link follows after one space, e.g. "Hi" and "L" give "Hi L".
 					String message = mPostMessage;
@@ -149,6 +150,7 @@ public class ShareTwitter extends ShareSnsBase {
 								Log.d("Debug","DefaultShare _ Texture");
 								try {
 									File file = File.createTempFile("temp", null, mActivity.getFilesDir());
+									tempFile = file;
 									FileOutputStream fileOutputStream = new FileOutputStream(file);
 									Bitmap bmp = FileUtils.createBitmapFromAssets(mActivity, mPostImage);
 									// If the asset cannot be decoded, the status is sent without
@@ -157,6 +159,7 @@ public class ShareTwitter extends ShareSnsBase {
 										bmp.compress(Bitmap.CompressFormat.PNG, 80, fileOutputStream);
 										status.setMedia(file);
 									}
+									fileOutputStream.close();
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -170,6 +173,9 @@ public class ShareTwitter extends ShareSnsBase {
 					return true;
 				} catch (TwitterException e) {
 					e.printStackTrace();
+				} finally {
+					// The temporary image of an asset is needed only until the status is sent.
+					if (tempFile != null) tempFile.delete();
 				}
 
 				return false;

@@ -126,10 +126,12 @@ public class TwitterOAuthActivity extends Activity
 
             @Override
             protected void onPostExecute(String result) {
-                // With no URL no browser opens, and the state stays PROCESS.
+                // With no URL no browser opens: the state turns FAIL and the activity finishes.
                 if(result != null){
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(result));
                     startActivity(intent);
+                } else {
+                    failOAuth();
                 }
             }
 
