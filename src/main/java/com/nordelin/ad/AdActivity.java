@@ -31,26 +31,6 @@ public class AdActivity extends Activity {
     };
 
     private void track(String key, String kind) {
-        new TrackingTask(this, (byte) 0).execute(new String[]{getIntent().getStringExtra(key), kind});
-    }
-
-    // Closes the player.
-    static void access$5100(AdActivity activity) {
-        activity.finish();
-    }
-
-    // Allows or stops replaying the movie.
-    static void access$3200(AdActivity activity, boolean enabled) {
-        activity.replayEnabled = enabled;
-    }
-
-    // Resumes playing the movie.
-    static void access$1800(AdActivity activity) {
-        activity.videoView.start();
-    }
-
-    // Whether a network is connected.
-    static boolean access$3400(Context context) {
-        return AdView.isNetworkAvailable(context);
+        new TrackingTask(this).execute(new String[]{getIntent().getStringExtra(key), kind});
     }
 }

@@ -9,6 +9,6 @@ final class AdActivityCloseRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AdActivity.access$5100(activity);
+        activity.finish();
     }
 }

@@ -12,8 +12,8 @@ final class AdActivityCompletionListener implements MediaPlayer.OnCompletionList
 
     @Override
     public final void onCompletion(MediaPlayer m) {
-        AdActivity.access$3200(activity, true);
+        activity.replayEnabled = true;
         activity.replayView.setVisibility(View.VISIBLE);
-        AdActivity.access$5100(activity);
+        activity.finish();
     }
 }

@@ -9,6 +9,6 @@ final class AdActivityResumeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AdActivity.access$1800(activity);
+        activity.videoView.start();
     }
 }

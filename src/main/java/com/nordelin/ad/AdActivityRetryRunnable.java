@@ -9,6 +9,6 @@ final class AdActivityRetryRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AdActivity.access$1800(activity);
+        activity.videoView.start();
     }
 }

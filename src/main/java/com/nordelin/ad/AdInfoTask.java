@@ -24,12 +24,8 @@ final class AdInfoTask extends AsyncTask {
 
     private AdView adView;
 
-    private AdInfoTask(AdView adView) {
+    AdInfoTask(AdView adView) {
         this.adView = adView;
-    }
-
-    AdInfoTask(AdView adView, byte b) {
-        this(adView);
     }
 
     private ArrayList requestAdInfo(String... params) {
@@ -68,7 +64,7 @@ final class AdInfoTask extends AsyncTask {
         ArrayList ads = (ArrayList) result;
         if (ads == null || ads.isEmpty()) {
             if (adView.adListener != null) {
-                AdEvent e = new AdEvent(adView, "No ad", (byte) 0);
+                AdEvent e = new AdEvent(adView, "No ad");
                 adView.adListener.failedToReceiveAd(e);
             }
             return;

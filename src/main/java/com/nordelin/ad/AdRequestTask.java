@@ -13,12 +13,8 @@ import org.apache.http.params.HttpConnectionParams;
 final class AdRequestTask extends AsyncTask {
     private AdView adView;
 
-    private AdRequestTask(AdView adView) {
+    AdRequestTask(AdView adView) {
         this.adView = adView;
-    }
-
-    AdRequestTask(AdView adView, byte b) {
-        this(adView);
     }
 
     private String sendAdRequest(String... params) {
@@ -42,7 +38,7 @@ final class AdRequestTask extends AsyncTask {
                         int sc = sl.getStatusCode();
                         if (sc == 200 && params[1] == "start") {
                             if (adView.adListener != null) {
-                                final AdEvent e = new AdEvent(adView, "Ad loaded", (byte) 0);
+                                final AdEvent e = new AdEvent(adView, "Ad loaded");
                                 adView.handler.post(new Runnable() {
                                     public void run() {
                                         adView.adListener.adLoadSucceeded(e);
@@ -59,8 +55,6 @@ final class AdRequestTask extends AsyncTask {
         }
         return null;
     }
-
-    private static void afterRequest() {}
 
     @Override
     protected final Object doInBackground(Object... params) {

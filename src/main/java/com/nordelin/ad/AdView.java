@@ -179,7 +179,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
         videoView.setOnErrorListener(this);
         if (getId() == VIEW_ID) {
             if (adListener != null) {
-                AdEvent e = new AdEvent(this, "DuplicateError", (byte) 0);
+                AdEvent e = new AdEvent(this, "DuplicateError");
                 adListener.failedToReceiveAd(e);
             }
         } else {
@@ -213,16 +213,6 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
         context.registerReceiver(screenReceiver, filter);
     }
 
-    // Sends the start tracking request for the given view.
-    static void access$5600(AdView view) {
-        view.trackStart();
-    }
-
-    // Marks the given view as stopped.
-    static void access$6100(AdView view, boolean value) {
-        view.stopped = true;
-    }
-
     static boolean isNetworkAvailable(Context context){
         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -251,7 +241,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
         base.appendQueryParameter("sv", sdkVersion);
 
         String adUri = base.toString();
-        infoTask = new AdInfoTask(this, (byte) 0);
+        infoTask = new AdInfoTask(this);
         infoTask.execute(new String[]{adUri});
     }
 
@@ -265,7 +255,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 		videoView.start();
 	}
 
-    private void trackStart() {
+    void trackStart() {
         String vdrStartPixel = null, url = null;
         try {
             vdrStartPixel = URLDecoder.decode((String) ((HashMap) ads.get(adIndex)).get("endUrl"), "UTF-8");
@@ -277,7 +267,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
                 appId, deviceId, ((HashMap) ads.get(adIndex)).get("campaignId"), ((HashMap) ads.get(adIndex)).get("bannerId"),
                 "Android", Build.VERSION.RELEASE, url, null);
 
-        trackingTask = new AdRequestTask(this, (byte) 0);
+        trackingTask = new AdRequestTask(this);
         trackingTask.execute(new String[]{vdrStartPixel, "start"});
     }
 
@@ -301,11 +291,11 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
                 appId, deviceId, ((HashMap) ads.get(adIndex)).get("campaignId"), ((HashMap) ads.get(adIndex)).get("bannerId"),
                 "Android", Build.VERSION.RELEASE, url, null);
 
-        trackingTask = new AdRequestTask(this, (byte) 0);
+        trackingTask = new AdRequestTask(this);
         trackingTask.execute(new String[]{vdrStartPixel, "end"});
     }
 
-    private void trackClick() {
+    void trackClick() {
         String vdrStartPixel = null, url = null;
         try {
             vdrStartPixel = URLDecoder.decode((String) ((HashMap) ads.get(adIndex)).get("endUrl"), "UTF-8");
@@ -317,13 +307,8 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
                 appId, deviceId, ((HashMap) ads.get(adIndex)).get("campaignId"), ((HashMap) ads.get(adIndex)).get("bannerId"),
                 "Android", Build.VERSION.RELEASE, url, null);
 
-        trackingTask = new AdRequestTask(this, (byte) 0);
+        trackingTask = new AdRequestTask(this);
         trackingTask.execute(new String[]{vdrStartPixel, "click"});
-    }
-
-    // Sends the click tracking request for the given view.
-    static void access$9800(AdView view) {
-        view.trackClick();
     }
 
 	public void adStart() {
@@ -375,7 +360,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
             base.appendQueryParameter("sv", sdkVersion);
 
             String adUri = base.toString();
-            infoTask = new AdInfoTask(this, (byte) 0);
+            infoTask = new AdInfoTask(this);
             infoTask.execute(new String[]{adUri});
 		}
 	}
@@ -384,7 +369,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
     protected void onDetachedFromWindow() {
         stopped = true;
         if (adListener != null) {
-            AdEvent e = new AdEvent(this, "Detached from window", (byte) 0);
+            AdEvent e = new AdEvent(this, "Detached from window");
             adListener.detachedFromWindow(e);
         }
         stop();

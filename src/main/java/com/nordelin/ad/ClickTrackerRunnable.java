@@ -9,6 +9,6 @@ final class ClickTrackerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AdView.access$9800(adView);
+        adView.trackClick();
     }
 }

@@ -9,6 +9,6 @@ final class StartTrackerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AdView.access$5600(adView);
+        adView.trackStart();
     }
 }

@@ -12,16 +12,12 @@ import org.apache.http.params.HttpConnectionParams;
 final class TrackingTask extends AsyncTask {
     private AdActivity activity;
 
-    private TrackingTask(AdActivity activity) {
+    TrackingTask(AdActivity activity) {
         this.activity = activity;
     }
 
-    TrackingTask(AdActivity activity, byte b) {
-        this(activity);
-    }
-
     private String sendTrackingRequest(String... params) {
-        if (!AdActivity.access$3400(activity.context)) {
+        if (!AdView.isNetworkAvailable(activity.context)) {
             if (params[1] == "start") {
                 activity.handler.postDelayed(activity.startTracker, 10000);
             } else {
@@ -41,8 +37,6 @@ final class TrackingTask extends AsyncTask {
         }
         return null;
     }
-
-    private static void afterRequest() {}
 
     @Override
     protected final Object doInBackground(Object... params) {
