@@ -31,6 +31,6 @@ public class AdActivity extends Activity {
     };
 
     private void track(String key, String kind) {
-        new TrackingTask(this).execute(new String[]{getIntent().getStringExtra(key), kind});
+        new TrackingTask(this).execute(getIntent().getStringExtra(key), kind);
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // Asks the ad server for the slot's ads: a JSON array, one object per ad.
-final class AdInfoTask extends AsyncTask {
+final class AdInfoTask extends AsyncTask<String, Void, ArrayList<HashMap<String, String>>> {
     private static final String[] KEYS = {"endUrl", "startPath", "endPath", "clickPath", "transactionId",
             "campaignId", "bannerId", "squareMovieUrl", "bannerMovieUrl"};
 
@@ -28,7 +28,7 @@ final class AdInfoTask extends AsyncTask {
         this.adView = adView;
     }
 
-    private ArrayList requestAdInfo(String... params) {
+    private ArrayList<HashMap<String, String>> requestAdInfo(String... params) {
         if (adView.stopped) return null;
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
@@ -37,10 +37,10 @@ final class AdInfoTask extends AsyncTask {
             HttpResponse response = client.execute(new HttpGet(params[0]));
             if (response.getStatusLine().getStatusCode() != 200) return null;
             JSONArray list = new JSONArray(EntityUtils.toString(response.getEntity(), "UTF-8"));
-            ArrayList ads = new ArrayList();
+            ArrayList<HashMap<String, String>> ads = new ArrayList<HashMap<String, String>>();
             for (int i = 0; i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
-                HashMap ad = new HashMap();
+                HashMap<String, String> ad = new HashMap<String, String>();
                 for (String key : KEYS) ad.put(key, item.optString(key, null));
                 ads.add(ad);
             }
@@ -54,14 +54,13 @@ final class AdInfoTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... params) {
-        return requestAdInfo((String[]) params);
+    protected final ArrayList<HashMap<String, String>> doInBackground(String... params) {
+        return requestAdInfo(params);
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
+    protected final void onPostExecute(ArrayList<HashMap<String, String>> ads) {
         if (adView.stopped) return;
-        ArrayList ads = (ArrayList) result;
         if (ads == null || ads.isEmpty()) {
             if (adView.adListener != null) {
                 AdEvent e = new AdEvent(adView, "No ad");
@@ -71,7 +70,7 @@ final class AdInfoTask extends AsyncTask {
         }
         adView.ads = ads;
         adView.adIndex = 0;
-        adView.movieUrl = (String) ((HashMap) ads.get(0)).get(adView.showIcon ? "bannerMovieUrl" : "squareMovieUrl");
+        adView.movieUrl = ads.get(0).get(adView.showIcon ? "bannerMovieUrl" : "squareMovieUrl");
         adView.videoView.setVideoURI(Uri.parse(adView.movieUrl));
     }
 }

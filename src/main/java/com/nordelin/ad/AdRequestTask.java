@@ -10,7 +10,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
-final class AdRequestTask extends AsyncTask {
+final class AdRequestTask extends AsyncTask<String, Void, String> {
     private AdView adView;
 
     AdRequestTask(AdView adView) {
@@ -57,10 +57,10 @@ final class AdRequestTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... params) {
-        return sendAdRequest((String[]) params);
+    protected final String doInBackground(String... params) {
+        return sendAdRequest(params);
     }
 
     @Override
-    protected final void onPostExecute(Object result) {}
+    protected final void onPostExecute(String result) {}
 }

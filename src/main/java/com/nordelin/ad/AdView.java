@@ -37,7 +37,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 	AdListener adListener;
 	String appId;
 	Context context;
-	ArrayList ads;
+	ArrayList<HashMap<String, String>> ads;
 	boolean expanded;
 	boolean stopped;
 	Object lock;
@@ -242,7 +242,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 
         String adUri = base.toString();
         infoTask = new AdInfoTask(this);
-        infoTask.execute(new String[]{adUri});
+        infoTask.execute(adUri);
     }
 
 	final void pauseVideo() {
@@ -258,17 +258,17 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
     void trackStart() {
         String vdrStartPixel = null, url = null;
         try {
-            vdrStartPixel = URLDecoder.decode((String) ((HashMap) ads.get(adIndex)).get("endUrl"), "UTF-8");
+            vdrStartPixel = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
             url = URLEncoder.encode(simOperator, "UTF-8");
         } catch (UnsupportedEncodingException e) {}
 
         vdrStartPixel = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s",
-                vdrStartPixel, ((HashMap) ads.get(adIndex)).get("startPath"), ((HashMap) ads.get(adIndex)).get("transactionId"),
-                appId, deviceId, ((HashMap) ads.get(adIndex)).get("campaignId"), ((HashMap) ads.get(adIndex)).get("bannerId"),
+                vdrStartPixel, ads.get(adIndex).get("startPath"), ads.get(adIndex).get("transactionId"),
+                appId, deviceId, ads.get(adIndex).get("campaignId"), ads.get(adIndex).get("bannerId"),
                 "Android", Build.VERSION.RELEASE, url, null);
 
         trackingTask = new AdRequestTask(this);
-        trackingTask.execute(new String[]{vdrStartPixel, "start"});
+        trackingTask.execute(vdrStartPixel, "start");
     }
 
 	public static float getDisplayScale(Context context) {
@@ -282,33 +282,33 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
     final void trackEnd() {
         String vdrStartPixel = null, url = null;
         try {
-            vdrStartPixel = URLDecoder.decode((String) ((HashMap) ads.get(adIndex)).get("endUrl"), "UTF-8");
+            vdrStartPixel = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
             url = URLEncoder.encode(simOperator, "UTF-8");
         } catch (UnsupportedEncodingException e) {}
 
         vdrStartPixel = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s",
-                vdrStartPixel, ((HashMap) ads.get(adIndex)).get("endPath"), ((HashMap) ads.get(adIndex)).get("transactionId"),
-                appId, deviceId, ((HashMap) ads.get(adIndex)).get("campaignId"), ((HashMap) ads.get(adIndex)).get("bannerId"),
+                vdrStartPixel, ads.get(adIndex).get("endPath"), ads.get(adIndex).get("transactionId"),
+                appId, deviceId, ads.get(adIndex).get("campaignId"), ads.get(adIndex).get("bannerId"),
                 "Android", Build.VERSION.RELEASE, url, null);
 
         trackingTask = new AdRequestTask(this);
-        trackingTask.execute(new String[]{vdrStartPixel, "end"});
+        trackingTask.execute(vdrStartPixel, "end");
     }
 
     void trackClick() {
         String vdrStartPixel = null, url = null;
         try {
-            vdrStartPixel = URLDecoder.decode((String) ((HashMap) ads.get(adIndex)).get("endUrl"), "UTF-8");
+            vdrStartPixel = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
             url = URLEncoder.encode(simOperator, "UTF-8");
         } catch (UnsupportedEncodingException e) {}
 
         vdrStartPixel = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s",
-                vdrStartPixel, ((HashMap) ads.get(adIndex)).get("clickPath"), ((HashMap) ads.get(adIndex)).get("transactionId"),
-                appId, deviceId, ((HashMap) ads.get(adIndex)).get("campaignId"), ((HashMap) ads.get(adIndex)).get("bannerId"),
+                vdrStartPixel, ads.get(adIndex).get("clickPath"), ads.get(adIndex).get("transactionId"),
+                appId, deviceId, ads.get(adIndex).get("campaignId"), ads.get(adIndex).get("bannerId"),
                 "Android", Build.VERSION.RELEASE, url, null);
 
         trackingTask = new AdRequestTask(this);
-        trackingTask.execute(new String[]{vdrStartPixel, "click"});
+        trackingTask.execute(vdrStartPixel, "click");
     }
 
 	public void adStart() {
@@ -340,8 +340,8 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 		savedPosition = 0;
 		if (ads.size() > adIndex + 1) {
             adIndex++;
-			if (showIcon == false) movieUrl = (String) ((HashMap) ads.get(adIndex)).get("squareMovieUrl");
-            else movieUrl = (String) ((HashMap) ads.get(adIndex)).get("bannerMovieUrl");
+			if (showIcon == false) movieUrl = ads.get(adIndex).get("squareMovieUrl");
+            else movieUrl = ads.get(adIndex).get("bannerMovieUrl");
 
 			videoView.setVideoURI(Uri.parse(movieUrl));
 		} else {
@@ -361,7 +361,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 
             String adUri = base.toString();
             infoTask = new AdInfoTask(this);
-            infoTask.execute(new String[]{adUri});
+            infoTask.execute(adUri);
 		}
 	}
 

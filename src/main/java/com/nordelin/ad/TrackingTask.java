@@ -9,7 +9,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
-final class TrackingTask extends AsyncTask {
+final class TrackingTask extends AsyncTask<String, Void, String> {
     private AdActivity activity;
 
     TrackingTask(AdActivity activity) {
@@ -39,10 +39,10 @@ final class TrackingTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object... params) {
-        return sendTrackingRequest((String[]) params);
+    protected final String doInBackground(String... params) {
+        return sendTrackingRequest(params);
     }
 
     @Override
-    protected final void onPostExecute(Object result) {}
+    protected final void onPostExecute(String result) {}
 }
