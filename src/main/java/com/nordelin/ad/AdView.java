@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.UUID;
 
-public class AdView extends RelativeLayout implements android.media.MediaPlayer.OnErrorListener, android.media.MediaPlayer.OnCompletionListener,
-		android.media.MediaPlayer.OnPreparedListener {
+public class AdView extends RelativeLayout implements MediaPlayer.OnErrorListener, MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnPreparedListener {
 
 		protected boolean windowVisible;
 
@@ -120,7 +120,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 		}
 	}
 
-	public AdView(Context context, String s, boolean showIcon, boolean... test) {
+	public AdView(Context context, String appId, boolean showIcon, boolean... test) {
 		super(context);
 		this.sdkVersion = "1.0.9";
 		simOperator = "";
@@ -132,10 +132,10 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 		lock = new Object();
 		videoView = null;
 
-		if (s != null) {
+		if (appId != null) {
 			this.showIcon = showIcon;
             this.context = context;
-			appId = s;
+			this.appId = appId;
 
 			SharedPreferences prefs = context.getSharedPreferences("ty", Context.MODE_PRIVATE);
 			deviceId = prefs.getString("ty", null);
@@ -256,16 +256,16 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 	}
 
     void trackStart() {
-        String vdrStartPixel = null, url = null;
+        String vdrStartPixel = null, carrier = null;
         try {
             vdrStartPixel = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
-            url = URLEncoder.encode(simOperator, "UTF-8");
+            carrier = URLEncoder.encode(simOperator, "UTF-8");
         } catch (UnsupportedEncodingException e) {}
 
         vdrStartPixel = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s",
                 vdrStartPixel, ads.get(adIndex).get("startPath"), ads.get(adIndex).get("transactionId"),
                 appId, deviceId, ads.get(adIndex).get("campaignId"), ads.get(adIndex).get("bannerId"),
-                "Android", Build.VERSION.RELEASE, url, null);
+                "Android", Build.VERSION.RELEASE, carrier, null);
 
         trackingTask = new AdRequestTask(this);
         trackingTask.execute(vdrStartPixel, "start");
@@ -280,35 +280,35 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
 	}
 
     final void trackEnd() {
-        String vdrStartPixel = null, url = null;
+        String vdrEndPixel = null, carrier = null;
         try {
-            vdrStartPixel = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
-            url = URLEncoder.encode(simOperator, "UTF-8");
+            vdrEndPixel = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
+            carrier = URLEncoder.encode(simOperator, "UTF-8");
         } catch (UnsupportedEncodingException e) {}
 
-        vdrStartPixel = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s",
-                vdrStartPixel, ads.get(adIndex).get("endPath"), ads.get(adIndex).get("transactionId"),
+        vdrEndPixel = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s",
+                vdrEndPixel, ads.get(adIndex).get("endPath"), ads.get(adIndex).get("transactionId"),
                 appId, deviceId, ads.get(adIndex).get("campaignId"), ads.get(adIndex).get("bannerId"),
-                "Android", Build.VERSION.RELEASE, url, null);
+                "Android", Build.VERSION.RELEASE, carrier, null);
 
         trackingTask = new AdRequestTask(this);
-        trackingTask.execute(vdrStartPixel, "end");
+        trackingTask.execute(vdrEndPixel, "end");
     }
 
     void trackClick() {
-        String vdrStartPixel = null, url = null;
+        String vdrClickPixel = null, carrier = null;
         try {
-            vdrStartPixel = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
-            url = URLEncoder.encode(simOperator, "UTF-8");
+            vdrClickPixel = URLDecoder.decode(ads.get(adIndex).get("endUrl"), "UTF-8");
+            carrier = URLEncoder.encode(simOperator, "UTF-8");
         } catch (UnsupportedEncodingException e) {}
 
-        vdrStartPixel = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s",
-                vdrStartPixel, ads.get(adIndex).get("clickPath"), ads.get(adIndex).get("transactionId"),
+        vdrClickPixel = String.format("%s%s?t=%s&s=%s&ty=%s&c=%s&a=%s&dt=%s&dv=%s&cr=%s&lb=%s",
+                vdrClickPixel, ads.get(adIndex).get("clickPath"), ads.get(adIndex).get("transactionId"),
                 appId, deviceId, ads.get(adIndex).get("campaignId"), ads.get(adIndex).get("bannerId"),
-                "Android", Build.VERSION.RELEASE, url, null);
+                "Android", Build.VERSION.RELEASE, carrier, null);
 
         trackingTask = new AdRequestTask(this);
-        trackingTask.execute(vdrStartPixel, "click");
+        trackingTask.execute(vdrClickPixel, "click");
     }
 
 	public void adStart() {
@@ -333,7 +333,7 @@ public class AdView extends RelativeLayout implements android.media.MediaPlayer.
     }
 
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
 		progressBar.setVisibility(View.VISIBLE);
         trackEnd();
 
