@@ -291,7 +291,7 @@ public class MainActivity extends Cocos2dxActivity
     	if (mine != null)
     	{
     		// The int from the caller is widened to long for the event value.
-    		mine.sendAnalyticsEventImpl(category, action, label, (long)value);
+    		mine.sendAnalyticsEventImpl(category, action, label, value);
     	}
     }
     
@@ -358,10 +358,10 @@ public class MainActivity extends Cocos2dxActivity
     		// Only 1 (Twitter) and 4 (Line) are handled. Any other type returns with no call back
     		// to native code.
     		switch(serviceType){
-	    		case 1: // Twitter
+	    		case ShareUtils.ServiceType_Twitter:
 	    			mine.postWithDialogImpl(mine.mTwitter, message, link, image);
 	    			break;
-	    		case 4: // Line
+	    		case ShareUtils.ServiceType_Line:
 	    			mine.postWithDialogImpl(mine.mLine, message, link, image);
 	    			break;
 	    		default:
@@ -777,7 +777,7 @@ public class MainActivity extends Cocos2dxActivity
 		//通知時間の設定
 		
 		// 通知する時間を2日後 20時15分に設定
-		Calendar calSet = (Calendar) Calendar.getInstance();
+		Calendar calSet = Calendar.getInstance();
 		
 		// 現在時刻を設定
 		calSet.setTimeInMillis(System.currentTimeMillis());
