@@ -34,7 +34,7 @@ public class ActivityUtils {
 		boolean ret = true;
 		try {
 			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-		} catch (NameNotFoundException exption) {
+		} catch (NameNotFoundException e) {
 			String text = "インストールされていません";
 			Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 			toast.show();

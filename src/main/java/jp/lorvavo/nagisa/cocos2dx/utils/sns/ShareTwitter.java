@@ -60,7 +60,7 @@ public class ShareTwitter extends ShareSnsBase {
 		postImpl();
 	}
 
-	public String CallbackUrl() {
+	public String getCallbackUrl() {
 		return mCallbackUrl;
 	}
 
@@ -113,12 +113,11 @@ public class ShareTwitter extends ShareSnsBase {
 
 						// mPostImage is tried first as a file path, then as an asset name.
 						if(mPostImage !=null){
-							File com_file = new File(mPostImage);
-							byte[] readcomfile = null;
+							byte[] imagebytes = null;
 							boolean saveflag = false;
 							// 画像ファイルとして読めなければアセットから生成する
 							try{
-								readcomfile = readFileToByte(mPostImage);
+								imagebytes = readFileToByte(mPostImage);
 								saveflag = true;
 							}catch(Exception e){
 
@@ -130,13 +129,13 @@ public class ShareTwitter extends ShareSnsBase {
 								// pictures directory, replacing it each time, and the copy is
 								// attached.
 								File dstdir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-								File options = new File(dstdir,"ShareRecord.jpg");
+								File dstfile = new File(dstdir,"ShareRecord.jpg");
 								if(!dstdir.exists()){
 									dstdir.mkdir();
 								}
 								try {
-									FileOutputStream fos = new FileOutputStream(options);
-									fos.write(readcomfile);
+									FileOutputStream fos = new FileOutputStream(dstfile);
+									fos.write(imagebytes);
 									fos.close();
 
 								} catch (Exception e) {
@@ -144,20 +143,19 @@ public class ShareTwitter extends ShareSnsBase {
 									// A failed copy fails the whole post.
 									return false;
 								}
-								status.setMedia(options);
+								status.setMedia(dstfile);
 							}
 							else{
 								Log.d("Debug","DefaultShare _ Texture");
 								try {
-									File file = File.createTempFile("temp", null, mActivity.getFilesDir());
-									tempFile = file;
-									FileOutputStream fileOutputStream = new FileOutputStream(file);
+									tempFile = File.createTempFile("temp", null, mActivity.getFilesDir());
+									FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
 									Bitmap bmp = FileUtils.createBitmapFromAssets(mActivity, mPostImage);
 									// If the asset cannot be decoded, the status is sent without
 									// media.
 									if(bmp!=null){
 										bmp.compress(Bitmap.CompressFormat.PNG, 80, fileOutputStream);
-										status.setMedia(file);
+										status.setMedia(tempFile);
 									}
 									fileOutputStream.close();
 								} catch (IOException e) {
