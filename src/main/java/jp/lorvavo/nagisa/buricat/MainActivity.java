@@ -149,7 +149,7 @@ public class MainActivity extends Cocos2dxActivity
 				m_bShowPopAd = false;
 			}
 			@Override
-			public void onShowAd(AdBody arg0) {
+			public void onShowAd(AdBody body) {
 				m_bShowPopAd = true;
 			}
 		});
